@@ -101,7 +101,7 @@ public class MentenanteController {
         if (c != null && c.moveToFirst())
         {
             // MAX over an empty table is NULL, which getInt reads as 0, so the ids then start at
-            // 0.
+            // 1.
             lastId = c.getInt (0);
         }
         c.close();
@@ -146,9 +146,9 @@ public class MentenanteController {
             for (int i = 0; i < sampleMentenanteList.size(); i++)
             {
                 HashMap<String, String> mentenanta = sampleMentenanteList.get(i);
-                // Ids continue from the current maximum in list order: with lastId 7 and three
-                // records, the bound ids are 7, 8 and 9.
-                int idSugerat=lastId+i;
+                // Ids continue after the current maximum in list order: with lastId 7 and three
+                // records, the bound ids are 8, 9 and 10.
+                int idSugerat=lastId+1+i;
                 statement.clearBindings();
                 statement.bindLong(1, idSugerat);
                 statement.bindString(2, String.valueOf(mentenanta.get(MentenanteModel.COL_SN_APARAT)));

@@ -48,6 +48,17 @@ public class RaportZileModel {
      * Machines or locations without a match are dropped by the inner joins.
      */
     public static ArrayList<RaportZileModel> getLocatii(String localitate){
+        return getMentenante("locatii.localitate", localitate);
+    }
+
+    /**
+     * The same report for one machine, found by its serial number (SearchActivity).
+     */
+    public static ArrayList<RaportZileModel> getMentenanteAparat(String sn){
+        return getMentenante("sn_aparat", sn);
+    }
+
+    private static ArrayList<RaportZileModel> getMentenante(String coloana, String valoare){
         ArrayList<RaportZileModel> locatii = new ArrayList<RaportZileModel>();
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -57,11 +68,11 @@ public class RaportZileModel {
                             " FROM mentenante" +
                             " INNER JOIN aparate ON aparate.sn=mentenante.sn_aparat" +
                             " INNER JOIN locatii ON locatii._id=aparate.id_locatie" +
-                            " WHERE locatii.localitate = ?" +
+                            " WHERE " + coloana + " = ?" +
                             " ORDER BY zile DESC;";
 
-        // the locality is bound as a parameter so quotes in the name cannot break the query
-        Cursor c = db.rawQuery(selectSQL, new String[]{String.valueOf(localitate)});
+        // the value is bound as a parameter so quotes in it cannot break the query
+        Cursor c = db.rawQuery(selectSQL, new String[]{String.valueOf(valoare)});
         if (c.moveToFirst()) {
             do {
                 HashMap<String, String> locatia = new HashMap<String, String>();

@@ -1,0 +1,108 @@
+package ro.talsavia.vending.techrepo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import ro.talsavia.vending.techrepo.database.AparateController;
+import ro.talsavia.vending.techrepo.database.AparateModel;
+import ro.talsavia.vending.techrepo.database.DatabaseManager;
+import ro.talsavia.vending.techrepo.database.MentenanteController;
+import ro.talsavia.vending.techrepo.database.MentenanteModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test in the app as Robolectric starts it (MainApplication, then the screens), and
+ * resets what Robolectric's sandbox keeps from one test to the next: the DatabaseManager singleton
+ * and the admin flag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void resetStatics() throws Exception {
+        Field helper = DatabaseManager.class.getDeclaredField("dbHelper");
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        instance.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((SQLiteOpenHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
+        instance.set(null, null);
+        MainApplication.setAdminAcces(false);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen that the app opened last, started as the system would start it. */
+    protected static <T extends Activity> T opened(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String daysAgo(int days) {
+        // UTC, as SQLite's julianday('now')
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    protected static void machine(int sn, int cod, int idLocatie) {
+        AparateModel aparat = new AparateModel();
+        aparat.setSN(sn);
+        aparat.setCod(cod);
+        aparat.setId_locatie(idLocatie);
+        new AparateController().insert(aparat);
+    }
+
+    protected static void maintenance(int id, int sn, int daysAgo, int contor) {
+        MentenanteModel mentenanta = new MentenanteModel();
+        mentenanta.setID(id);
+        mentenanta.setSn_aparat(sn);
+        mentenanta.setData_mentenanta(daysAgo(daysAgo));
+        mentenanta.setOra_mentenanta("10:00");
+        mentenanta.setContor_general(contor);
+        new MentenanteController().insert(mentenanta);
+    }
+}
