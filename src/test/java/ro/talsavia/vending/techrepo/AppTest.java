@@ -5,6 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -73,12 +79,37 @@ public abstract class AppTest {
         return start(screen, intent);
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * In the operations dialog that the button opens: chooses the operation at that position of
+     * the spinner and the action (0 Adaugă, 1 Șterge, 2 Modifică, 3 Renunță), types the
+     * description and confirms.
+     */
+    protected static void operation(Activity screen, int button, int op, int action, String descriere) {
+        screen.findViewById(button).performClick();
+        idle();
+        Dialog dialog = dialog();
+        ((Spinner) dialog.findViewById(R.id.spinnerOp)).setSelection(op);
+        idle();
+        ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.groupActionOp)).getChildAt(action)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.editDescriere)).setText(descriere);
+        dialog.findViewById(R.id.buttonConfOp).performClick();
+        idle();
     }
 
     protected static String daysAgo(int days) {

@@ -54,7 +54,7 @@ public class ConfigActivity extends AppCompatActivity {
         ArrayList<RaportParametriiModel> parametrii = new ArrayList<>();
         // The ListView is bound to an empty list first and filled later through the adapter, so
         // add() refreshes the view.
-        RaportParametriiAdapter adapterParametrii = new RaportParametriiAdapter(this, parametrii);
+        final RaportParametriiAdapter adapterParametrii = new RaportParametriiAdapter(this, parametrii);
         ListView listaParametrii = (ListView) findViewById(R.id.listParametrii);
         listaParametrii.setAdapter(adapterParametrii);
 
@@ -101,6 +101,18 @@ public class ConfigActivity extends AppCompatActivity {
                 final EditText editValParam = (EditText) dialogParam.findViewById(R.id.editValParam);
                 final EditText editDescParam = (EditText) dialogParam.findViewById(R.id.editDescParam);
                 final Button button = (Button) dialogParam.findViewById(R.id.buttonConfParam);
+
+                // salvare parametru selectat, apoi lista reafisata cu modificarea
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new ParametriiController().updateParametru(codParametru,
+                                editValParam.getText().toString(), editDescParam.getText().toString());
+                        dialogParam.dismiss();
+                        adapterParametrii.clear();
+                        adapterParametrii.addAll(RaportParametriiModel.getParametrii());
+                    }
+                });
 
                 final Spinner spinnerParam = (Spinner) dialogParam.findViewById(R.id.spinnerParam);
                 // The listener is attached before the adapter. Once a non-empty adapter is set,

@@ -153,6 +153,7 @@ public class InterventieNouaActivity extends AppCompatActivity {
             public void onProviderDisabled(String s) {
             }
         };
+        locationManager.requestLocationUpdates(provider, 0, 0, listener);
         String geolocatie = "Latitudine :" + latitudine + " longitudine: " + longitudine;
         textDataOra.setText(dataora);
         textGeoLocatie.setText(geolocatie);

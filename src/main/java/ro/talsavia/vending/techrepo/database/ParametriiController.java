@@ -228,6 +228,26 @@ public class ParametriiController {
     }
 
     /**
+     * Sets the value and description of the setting with this cod. A cod with no row changes
+     * nothing.
+     */
+    public void updateParametru(String cod, String valoare, String descriere) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        String sqlUpdate = "UPDATE " + ParametriiModel.TABLE + " SET " + ParametriiModel.COL_VALOARE + "=?, "
+                + ParametriiModel.COL_DESCRIERE + "=? WHERE " + ParametriiModel.COL_COD + "=?;";
+        db.beginTransaction();
+        try {
+            db.execSQL(sqlUpdate, new Object[]{valoare, descriere, cod});
+            db.setTransactionSuccessful();
+        } catch (SQLException e) {
+            throw new Error("Nu am putut actualiza parametrul " + cod + " !");
+        } finally {
+            db.endTransaction();
+        }
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /**
      * Sizes the buffer from available() and reads it in one call. Returns null on any failure,
      * which the caller's catch-all absorbs.
      */

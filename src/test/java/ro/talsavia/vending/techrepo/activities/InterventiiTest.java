@@ -1,0 +1,125 @@
+package ro.talsavia.vending.techrepo.activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import ro.talsavia.vending.techrepo.AppTest;
+import ro.talsavia.vending.techrepo.R;
+import ro.talsavia.vending.techrepo.database.DetaliiInterventiiController;
+import ro.talsavia.vending.techrepo.database.InterventiiController;
+import ro.talsavia.vending.techrepo.database.InterventiiModel;
+import ro.talsavia.vending.techrepo.database.OperatiuniController;
+import ro.talsavia.vending.techrepo.database.RaportDetaliiInterventieModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class InterventiiTest extends AppTest {
+
+    @Before
+    public void operations() {
+        new OperatiuniController().insertBulkSampleDataFromJSON();
+    }
+
+    @Test
+    public void aTappedInterventionOpensWithItsDetails() {
+        InterventiiModel interventia = new InterventiiModel();
+        interventia.setID(3);
+        interventia.setSn_aparat("1005");
+        interventia.setData_interventie("2026-12-01");
+        interventia.setOra_interventie("09:30");
+        interventia.setContor_general(9950);
+        interventia.setLatitudine("45.79");
+        interventia.setLogitudine("24.15");
+        interventia.setObservatii("monetar blocat");
+        new InterventiiController().insert(interventia);
+        new DetaliiInterventiiController().addOperatiunea(3, "MON", "deblocat");
+
+        InterventiiActivity lista = start(InterventiiActivity.class);
+        ListView interventii = lista.findViewById(R.id.listInterventii);
+        shadowOf(interventii).populateItems();
+        assertEquals("1005", text(interventii.getChildAt(0), R.id.tvSNInterventie));
+        shadowOf(interventii).performItemClick(0);
+
+        InterventiaActivity screen = opened(InterventiaActivity.class);
+        assertEquals("Serie aparat: 1005", text(screen, R.id.tvSNAparatInterventia));
+        assertEquals("Geolocație: lat. -> 45.79, long. -> 24.15", text(screen, R.id.tvGeoLocInterventia));
+        assertEquals("Data intervenție: 2026-12-01 ora intervenție: 09:30", text(screen, R.id.tvDataOraInterventia));
+        assertEquals("Observații: monetar blocat", text(screen, R.id.tvObservatiiInterventia));
+        assertEquals("Contor general aparat: 9950", text(screen, R.id.tvContorInterventia));
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listDetaliiInterventia)).getCount());
+    }
+
+    static InterventieNouaActivity newIntervention() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        InterventiiActivity lista = start(InterventiiActivity.class);
+        lista.findViewById(R.id.buttonInterventieNoua).performClick();
+        return opened(InterventieNouaActivity.class);
+    }
+
+    static void fill(InterventieNouaActivity screen, String sn, String contor, String observatii) {
+        ((EditText) screen.findViewById(R.id.etSNInterventieNoua)).setText(sn);
+        ((EditText) screen.findViewById(R.id.etContorInterventieNoua)).setText(contor);
+        ((EditText) screen.findViewById(R.id.etObservatiiInterventieNou)).setText(observatii);
+        screen.findViewById(R.id.btnDoInterventie).performClick();
+        idle();
+    }
+
+    @Test
+    public void aNewInterventionIsStoredWhereTheDeviceIsAndGetsItsOperations() {
+        InterventieNouaActivity screen = newIntervention();
+        LocationManager locatie = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location aici = new Location(LocationManager.GPS_PROVIDER);
+        aici.setLatitude(45.65);
+        aici.setLongitude(25.6);
+        shadowOf(locatie).simulateLocation(aici);
+        idle();
+
+        fill(screen, "1001", "5000", "ușa blocată");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        HashMap<String, String> interventia = new InterventiiController().getInterventia(1);
+        assertEquals("1001", interventia.get("sn_aparat"));
+        assertEquals("5000", interventia.get("contor"));
+        assertEquals("ușa blocată", interventia.get("observatii"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), interventia.get("data_interventie"));
+        assertEquals("45.65", interventia.get("latitudine"));
+        assertEquals("25.6", interventia.get("longitudine"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnOperatiuniInterventie).getVisibility());
+
+        ListView detalii = screen.findViewById(R.id.listDetaliiInterventie);
+        // spinner, by name: Alimentare, Curățare, Detartrare, Reparație, ...
+        operation(screen, R.id.btnOperatiuniInterventie, 3, 0, "balama");
+        operation(screen, R.id.btnOperatiuniInterventie, 0, 0, "pahare");
+        assertEquals(2, detalii.getCount());
+        operation(screen, R.id.btnOperatiuniInterventie, 3, 2, "balama nouă");
+        assertEquals("balama nouă", RaportDetaliiInterventieModel.getOperatiuniEfectuate(1).get(1).getDescriere());
+        operation(screen, R.id.btnOperatiuniInterventie, 0, 1, "");
+        assertEquals(1, detalii.getCount());
+        assertEquals("Reparație", RaportDetaliiInterventieModel.getOperatiuniEfectuate(1).get(0).getOperatiunea());
+    }
+
+    @Test
+    public void anInterventionWithoutCounterIsNotStored() {
+        InterventieNouaActivity screen = newIntervention();
+        fill(screen, "1001", "", "ușa blocată");
+        assertEquals("Intervenție neinializată! ", toast());
+        assertEquals(0, new InterventiiController().getLastId());
+    }
+}
