@@ -2,9 +2,11 @@ package ro.talsavia.vending.techrepo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,7 +26,9 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
+import ro.talsavia.vending.techrepo.activities.SyncActivity;
 import ro.talsavia.vending.techrepo.database.AparateController;
 import ro.talsavia.vending.techrepo.database.AparateModel;
 import ro.talsavia.vending.techrepo.database.DatabaseManager;
@@ -33,6 +37,7 @@ import ro.talsavia.vending.techrepo.database.MentenanteModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,6 +82,26 @@ public abstract class AppTest {
         assertNotNull("no screen opened", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
+    }
+
+    /** Presses a button of the Sync screen, ticks the given rows of its dialog and confirms. */
+    protected static void choose(SyncActivity sync, int button, int... rows) {
+        sync.findViewById(button).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) dialog();
+        for (int row : rows) {
+            dialog.getListView().performItemClick(null, row, row);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Lets the main looper run (Volley hands its answers to it) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
     }
 
     protected static String text(View view, int id) {

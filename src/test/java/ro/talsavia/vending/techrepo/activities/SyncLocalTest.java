@@ -1,8 +1,6 @@
 package ro.talsavia.vending.techrepo.activities;
 
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,19 +31,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SyncLocalTest extends AppTest {
-
-    /** Presses a button of the Sync screen, ticks the given rows of its dialog and confirms. */
-    static void choose(SyncActivity sync, int button, int... rows) {
-        sync.findViewById(button).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) dialog();
-        ListView lista = dialog.getListView();
-        for (int row : rows) {
-            lista.performItemClick(null, row, row);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     static void insertAllSampleData() {
         new LocatiiController().insertBulkSampleDataFromJSON();

@@ -1,0 +1,152 @@
+package ro.talsavia.vending.techrepo.activities;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import ro.talsavia.vending.techrepo.AppTest;
+import ro.talsavia.vending.techrepo.R;
+import ro.talsavia.vending.techrepo.database.AparateController;
+import ro.talsavia.vending.techrepo.database.DetaliiController;
+import ro.talsavia.vending.techrepo.database.DetaliiInterventiiController;
+import ro.talsavia.vending.techrepo.database.InterventiiController;
+import ro.talsavia.vending.techrepo.database.InterventiiModel;
+import ro.talsavia.vending.techrepo.database.LocatiiController;
+import ro.talsavia.vending.techrepo.database.MentenanteController;
+import ro.talsavia.vending.techrepo.database.OperatiuniController;
+import ro.talsavia.vending.techrepo.database.ParametriiController;
+import ro.talsavia.vending.techrepo.database.RaportDetaliiMentenantaModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Sync screen against the web service stand-in (stubs/vending-server.js), started on a free
+ * loopback port; the app is pointed at it through its app_url setting.
+ */
+public class SyncServerTest extends AppTest {
+
+    private Process standIn;
+    private SyncActivity sync;
+
+    @Before
+    public void startStandIn() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        standIn = new ProcessBuilder("node", "stubs/vending-server.js", String.valueOf(port))
+                .redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine(); // listening
+        ParametriiController parametrii = new ParametriiController();
+        parametrii.insertBulkSampleDataFromJSON(); // app_dir
+        parametrii.updateParametru("app_url", "http://127.0.0.1:" + port, "URL bază de date Vending");
+        sync = start(SyncActivity.class);
+    }
+
+    @After
+    public void stopStandIn() throws Exception {
+        standIn.destroy();
+        standIn.waitFor();
+    }
+
+    /** "Sincronizare" for one table (its position in the dialog), until the app says it is done. */
+    void download(int table, String done) throws Exception {
+        ShadowToast.reset();
+        choose(sync, R.id.buttonSync, table);
+        waitFor(() -> ShadowToast.showedToast(done));
+    }
+
+    void upload(int button) throws Exception {
+        ShadowToast.reset();
+        choose(sync, button);
+        waitFor(() -> toast() != null && toast().startsWith("["));
+    }
+
+    @Test
+    public void downloadsFillTheTablesWithTheTechniciansRecords() throws Exception {
+        download(0, "Locații inserate în baza de date locală!");
+        download(1, "Există 4 aparate în baza de date locală");
+        download(2, "Contoarele din baza de date locală au fost actualizate!");
+        download(3, "Operațiuni nomenclator inserate în baza de date locală ");
+        download(4, "Mentenanțe inserate în baza de date locală");
+        download(5, "Detalii mentenanțe inserate în baza de date locală");
+        assertEquals("Tabelă sincronizată: \nDetalii operațiuni mentenanță\n", text(sync, R.id.textViewInfoSync));
+
+        // the newest counter that a filler reported, above the last maintenance's
+        assertEquals(5480, new MentenanteController().ultimulContor(2001));
+        assertEquals(2, RaportDetaliiMentenantaModel.getOperatiuniEfectuate(101).size());
+        MainActivity main = start(MainActivity.class);
+        Spinner localitati = main.findViewById(R.id.spinnerLocalitate);
+        assertEquals(2, localitati.getCount());
+        assertEquals("Cluj-Napoca", localitati.getItemAtPosition(0));
+        assertEquals("Turda", localitati.getItemAtPosition(1));
+        assertEquals(2, ((ListView) main.findViewById(R.id.listLocatiiZile)).getCount());
+    }
+
+    @Test
+    public void uploadedMaintenancesComeBackFromTheService() throws Exception {
+        download(0, "Locații inserate în baza de date locală!");
+        download(1, "Există 4 aparate în baza de date locală");
+        download(3, "Operațiuni nomenclator inserate în baza de date locală ");
+        download(4, "Mentenanțe inserate în baza de date locală");
+        MentenanteController mentenante = new MentenanteController();
+        mentenante.updateToNow(102, "2026-12-17", "10:20");
+        mentenante.updateContor(102, 8200);
+        new DetaliiController().addOperatiunea(102, "CUR", "curățare mixer");
+
+        upload(R.id.buttonUpload);
+        assertEquals(3, new JSONArray(toast()).length());
+
+        download(4, "Mentenanțe inserate în baza de date locală");
+        download(5, "Detalii mentenanțe inserate în baza de date locală");
+        assertEquals("8200", mentenante.getMentenanta(102).get("contor"));
+        assertEquals("2026-12-17", mentenante.getMentenanta(102).get("data_mentenanta"));
+        assertEquals("curățare mixer", RaportDetaliiMentenantaModel.getOperatiuniEfectuate(102).get(0).getDescriere());
+    }
+
+    @Test
+    public void uploadedInterventionsReachTheServiceWithTheirOperations() throws Exception {
+        new OperatiuniController().insertBulkSampleDataFromJSON();
+        InterventiiModel interventia = new InterventiiModel();
+        interventia.setID(1);
+        interventia.setSn_aparat("2001");
+        interventia.setData_interventie("2026-12-16");
+        interventia.setOra_interventie("16:05");
+        interventia.setContor_general(5500);
+        interventia.setLatitudine("46.768");
+        interventia.setLogitudine("23.586");
+        interventia.setObservatii("ușă blocată");
+        new InterventiiController().insert(interventia);
+        new DetaliiInterventiiController().addOperatiunea(1, "REP", "balama");
+
+        upload(R.id.buttonUploadInterventii);
+
+        JSONArray raspuns = new JSONArray(toast());
+        assertEquals(1, raspuns.length());
+        JSONObject stocata = raspuns.getJSONObject(0);
+        assertEquals("2001", stocata.getString("sn_aparat"));
+        assertEquals(5500, stocata.getInt("contor_general"));
+        assertEquals("46.768", stocata.getString("latitudine"));
+        assertEquals("ușă blocată", stocata.getString("observatii"));
+        assertEquals("REP", stocata.getJSONArray("detalii").getJSONObject(0).getString("cod_operatiune"));
+    }
+
+    @Test
+    public void aDownloadWithTheServiceDownShowsTheErrorAndInsertsNothing() throws Exception {
+        stopStandIn();
+        download(0, "Eroare preluare locații de pe Server");
+        assertTrue(new LocatiiController().getDistintictLocalitati().isEmpty());
+        assertEquals(0, new AparateController().getCountAparate());
+    }
+}
