@@ -32,6 +32,9 @@ import ro.talsavia.vending.techrepo.activities.SyncActivity;
 import ro.talsavia.vending.techrepo.database.AparateController;
 import ro.talsavia.vending.techrepo.database.AparateModel;
 import ro.talsavia.vending.techrepo.database.DatabaseManager;
+import ro.talsavia.vending.techrepo.database.InterventiiController;
+import ro.talsavia.vending.techrepo.database.InterventiiModel;
+import ro.talsavia.vending.techrepo.database.LocatiiController;
 import ro.talsavia.vending.techrepo.database.MentenanteController;
 import ro.talsavia.vending.techrepo.database.MentenanteModel;
 
@@ -150,6 +153,29 @@ public abstract class AppTest {
         aparat.setCod(cod);
         aparat.setId_locatie(idLocatie);
         new AparateController().insert(aparat);
+    }
+
+    /** The sample locations (Brașov 1-3, Sibiu 4-5) with machines 1001 and 1002 in Brașov, 1003 and 1004 in Sibiu. */
+    protected static void machinesInBrasovAndSibiu() {
+        new LocatiiController().insertBulkSampleDataFromJSON();
+        machine(1001, 501, 1);
+        machine(1002, 502, 2);
+        machine(1003, 503, 4);
+        machine(1004, 504, 5);
+    }
+
+    protected static void intervention(int id, String sn, String data, String ora, int contor,
+                                       String latitudine, String longitudine, String observatii) {
+        InterventiiModel interventia = new InterventiiModel();
+        interventia.setID(id);
+        interventia.setSn_aparat(sn);
+        interventia.setData_interventie(data);
+        interventia.setOra_interventie(ora);
+        interventia.setContor_general(contor);
+        interventia.setLatitudine(latitudine);
+        interventia.setLogitudine(longitudine);
+        interventia.setObservatii(observatii);
+        new InterventiiController().insert(interventia);
     }
 
     protected static void maintenance(int id, int sn, int daysAgo, int contor) {

@@ -22,7 +22,6 @@ import ro.talsavia.vending.techrepo.AppTest;
 import ro.talsavia.vending.techrepo.R;
 import ro.talsavia.vending.techrepo.database.DetaliiInterventiiController;
 import ro.talsavia.vending.techrepo.database.InterventiiController;
-import ro.talsavia.vending.techrepo.database.InterventiiModel;
 import ro.talsavia.vending.techrepo.database.OperatiuniController;
 import ro.talsavia.vending.techrepo.database.RaportDetaliiInterventieModel;
 
@@ -38,16 +37,7 @@ public class InterventiiTest extends AppTest {
 
     @Test
     public void aTappedInterventionOpensWithItsDetails() {
-        InterventiiModel interventia = new InterventiiModel();
-        interventia.setID(3);
-        interventia.setSn_aparat("1005");
-        interventia.setData_interventie("2026-12-01");
-        interventia.setOra_interventie("09:30");
-        interventia.setContor_general(9950);
-        interventia.setLatitudine("45.79");
-        interventia.setLogitudine("24.15");
-        interventia.setObservatii("monetar blocat");
-        new InterventiiController().insert(interventia);
+        intervention(3, "1005", "2026-12-01", "09:30", 9950, "45.79", "24.15", "monetar blocat");
         new DetaliiInterventiiController().addOperatiunea(3, "MON", "deblocat");
 
         InterventiiActivity lista = start(InterventiiActivity.class);

@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import ro.talsavia.vending.techrepo.AppTest;
 import ro.talsavia.vending.techrepo.R;
-import ro.talsavia.vending.techrepo.database.LocatiiController;
 import ro.talsavia.vending.techrepo.database.ParametriiController;
 
 import static org.junit.Assert.assertEquals;
@@ -20,11 +19,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startShowsFiguresAndLocalitiesAndOpensAMaintenance() {
         assertEquals("54", new ParametriiController().getValoare("mentenante_zile"));
-        new LocatiiController().insertBulkSampleDataFromJSON(); // Brașov 1-3, Sibiu 4-5
-        machine(1001, 501, 1);
-        machine(1002, 502, 2);
-        machine(1003, 503, 4);
-        machine(1004, 504, 5);
+        machinesInBrasovAndSibiu();
         maintenance(1, 1001, 10, 100);
         maintenance(2, 1002, 90, 200);
         maintenance(3, 1003, 54, 300);

@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import ro.talsavia.vending.techrepo.AppTest;
 import ro.talsavia.vending.techrepo.R;
-import ro.talsavia.vending.techrepo.database.LocatiiController;
 import ro.talsavia.vending.techrepo.database.OperatiuniController;
 import ro.talsavia.vending.techrepo.database.ParametriiController;
 
@@ -21,11 +20,7 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void expiredMaintenancesAreSummedUpAndCountedByLocality() {
-        new LocatiiController().insertBulkSampleDataFromJSON(); // Brașov 1-3, Sibiu 4-5
-        machine(1001, 501, 1);
-        machine(1002, 502, 2);
-        machine(1003, 503, 4);
-        machine(1004, 504, 5);
+        machinesInBrasovAndSibiu();
         maintenance(1, 1001, 100, 10);
         maintenance(2, 1002, 55, 10);
         maintenance(3, 1003, 70, 10);
@@ -45,10 +40,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void maintenancesPerDayAreMeasuredAgainstTheNorm() {
         new ParametriiController().insertBulkSampleDataFromJSON(); // tehnician_norma 8
-        new LocatiiController().insertBulkSampleDataFromJSON();
-        machine(1001, 501, 1);
-        machine(1002, 502, 2);
-        machine(1003, 503, 4);
+        machinesInBrasovAndSibiu();
         maintenance(1, 1001, 3, 10);
         maintenance(2, 1002, 3, 10);
         maintenance(3, 1003, 10, 10);

@@ -19,8 +19,6 @@ import ro.talsavia.vending.techrepo.R;
 import ro.talsavia.vending.techrepo.database.AparateController;
 import ro.talsavia.vending.techrepo.database.DetaliiController;
 import ro.talsavia.vending.techrepo.database.DetaliiInterventiiController;
-import ro.talsavia.vending.techrepo.database.InterventiiController;
-import ro.talsavia.vending.techrepo.database.InterventiiModel;
 import ro.talsavia.vending.techrepo.database.LocatiiController;
 import ro.talsavia.vending.techrepo.database.MentenanteController;
 import ro.talsavia.vending.techrepo.database.OperatiuniController;
@@ -118,16 +116,7 @@ public class SyncServerTest extends AppTest {
     @Test
     public void uploadedInterventionsReachTheServiceWithTheirOperations() throws Exception {
         new OperatiuniController().insertBulkSampleDataFromJSON();
-        InterventiiModel interventia = new InterventiiModel();
-        interventia.setID(1);
-        interventia.setSn_aparat("2001");
-        interventia.setData_interventie("2026-12-16");
-        interventia.setOra_interventie("16:05");
-        interventia.setContor_general(5500);
-        interventia.setLatitudine("46.768");
-        interventia.setLogitudine("23.586");
-        interventia.setObservatii("ușă blocată");
-        new InterventiiController().insert(interventia);
+        intervention(1, "2001", "2026-12-16", "16:05", 5500, "46.768", "23.586", "ușă blocată");
         new DetaliiInterventiiController().addOperatiunea(1, "REP", "balama");
 
         upload(R.id.buttonUploadInterventii);
