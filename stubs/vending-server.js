@@ -47,7 +47,7 @@ const answers = {
     const row = {
       _id: old ? old._id : nextId(data.mentenante), sn_aparat: aparat.sn,
       data_mentenanta: m.data_mentenanta, ora_mentenanta: m.ora_mentenanta, contor_general: m.contor_general,
-      interventie: m.interventie, observatii: m.observatii,
+      interventie: m.interventie, observatii: m.observatii, data_urmatoarei_mentenante: m.data_urmatoarei_mentenante,
     };
     data.mentenante = data.mentenante.filter((x) => x !== old).concat(row);
     data.detalii = data.detalii.filter((d) => d.id_mentenanta !== row._id);

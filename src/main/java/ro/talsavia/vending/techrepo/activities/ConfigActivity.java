@@ -30,8 +30,8 @@ public class ConfigActivity extends AppCompatActivity {
     // campuri necesare pentru parametrii
     private String codParametru = "";
     /**
-     * These three fields start empty. OnSpinnerItemClicked sets them, and they are copied into the
-     * dialog fields each time the dialog opens.
+     * These three fields start empty. OnSpinnerItemClicked sets them and shows the value and
+     * description in the dialog fields.
      */
     private String valoareParametru = "";
     private String descriereParametru = "";
@@ -124,11 +124,6 @@ public class ConfigActivity extends AppCompatActivity {
                 // selection.
                 Toast.makeText(ConfigActivity.this, codParametru, Toast.LENGTH_LONG).show();
 
-                // Fills the fields from the last stored selection, not from the spinner's current
-                // item.
-                editValParam.setText(valoareParametru);
-                editDescParam.setText(descriereParametru);
-
                 // preluare toate coduri parametri
                 ParametriiController paramController = new ParametriiController();
 
@@ -181,6 +176,8 @@ public class ConfigActivity extends AppCompatActivity {
 
             // Shows the value and description just read, to confirm the selection.
             Toast.makeText(parent.getContext(), valoareParametru + " " + descriereParametru, Toast.LENGTH_LONG).show();
+            ((EditText) parent.getRootView().findViewById(R.id.editValParam)).setText(valoareParametru);
+            ((EditText) parent.getRootView().findViewById(R.id.editDescParam)).setText(descriereParametru);
         }
 
         /**

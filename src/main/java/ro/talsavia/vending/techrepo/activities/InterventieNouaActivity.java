@@ -113,11 +113,12 @@ public class InterventieNouaActivity extends AppCompatActivity {
             return;
         }
 
-        // The last known location only decides which toast is shown. The latitudine and
-        // longitudine fields are not taken from it.
+        // The last known location, when there is one, gives the coordinates until the next update.
         Location location = locationManager.getLastKnownLocation(provider);
 
         if (location != null) {
+            latitudine = location.getLatitude();
+            longitudine = location.getLongitude();
             Toast.makeText(MainApplication.getContext(), "Provider " + provider + " selectat.", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(MainApplication.getContext(), "Geolocație indisponibilă ", Toast.LENGTH_LONG).show();

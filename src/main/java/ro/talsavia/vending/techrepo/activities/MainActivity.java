@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (totAparate > 0) {
             gradReal = totInTermen*100/totAparate;
         }
-        String realMain = "Mentenațe în termen " +totInTermen+ " din "+ totAparate+ "aparate (" + gradReal+ "%)";
+        String realMain = "Mentenațe în termen " +totInTermen+ " din "+ totAparate+ " aparate (" + gradReal+ "%)";
         textRealMain.setText(realMain);
         spinnerLocalitate = (Spinner) findViewById(R.id.spinnerLocalitate);
 

@@ -67,7 +67,7 @@ public class SyncActivity extends AppCompatActivity {
                 // One-element arrays let the anonymous listeners write a value that the positive
                 // button listener reads later, since captured locals must be final.
                 final String[] tabelaSelectata = new String[1];
-                final int[] indexTabelaSelectata = new int[1];
+                final int[] indexTabelaSelectata = new int[]{-1};
                 // Non-cancelable, so the dialog closes only through Confirmare or Renunțare and
                 // never by back press or an outside tap.
                 builder.setCancelable(false)
@@ -187,10 +187,8 @@ public class SyncActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 InterventiiController interventiiController = new InterventiiController();
-                                // The status text set after this call is the same one the
-                                // maintenance upload uses.
                                 interventiiController.postInterventiiToServer();
-                                textSync.setText("Tabel mentananță de pe sever actualizată! \n");
+                                textSync.setText("Tabel intervenții de pe sever actualizată! \n");
                             }
                         });
                 builderUpl.setNeutralButton("Renunțare", new DialogInterface.OnClickListener() {

@@ -248,7 +248,7 @@ public class InterventiiController {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(MainApplication.getContext(),
-                                "Eroare generare JSON mentenanța",
+                                "Eroare generare JSON intervenția",
                                 Toast.LENGTH_LONG).show();
                     }
                     

@@ -489,7 +489,7 @@ public class MentenanteController {
         //5. Parsare mentenanțe pentru trimitere la server
         String sqlSelectMentenante = "SELECT _id, cod, contor_general, id_locatie, " +
                 MentenanteModel.COL_DATA_MENTENANTA+", " + MentenanteModel.COL_ORA_MENTENANTA+", " +
-                "DATE(CAST(julianday("+MentenanteModel.COL_DATA_MENTENANTA+")+"+termen+" AS INT)) AS data_urmatoarei_mentenante " +
+                "DATE(julianday("+MentenanteModel.COL_DATA_MENTENANTA+")+"+termen+") AS data_urmatoarei_mentenante " +
                 ", "+MentenanteModel.COL_INTERVENTIE+", " +MentenanteModel.COL_OBSERVATII+" "+
                 "FROM aparate INNER JOIN "+MentenanteModel.TABLE+" ON sn="+MentenanteModel.COL_SN_APARAT+" " +
                 "ORDER BY "+MentenanteModel.COL_ID+" DESC;";
@@ -513,9 +513,7 @@ public class MentenanteController {
                 int mIdLocatia = c.getInt(3);
                 String mData = c.getString(4);
                 String mOra = c.getString(5);
-                // For a stored date without a time, julianday ends in .5 and the INT cast drops
-                // that half day. With termen 30 the result is therefore 29 days after
-                // data_mentenanta. termen is pasted into the SQL, so it must be a plain number.
+                // termen is pasted into the SQL, so it must be a plain number.
                 String mDataUrmatoare = c.getString(6);
                 int mInterventie = c.getInt(7);
                 String mObservatii = c.getString(8);

@@ -61,10 +61,24 @@ public class AccesConfigTest extends AppTest {
         MainApplication.setAdminAcces(true);
         config = start(ConfigActivity.class);
         assertEquals(View.VISIBLE, config.findViewById(R.id.btnEditParam).getVisibility());
+        ParametriiController parametrii = new ParametriiController();
         config.findViewById(R.id.btnEditParam).performClick();
         idle();
         Dialog dialog = dialog();
         // codes in order: app_data, app_url, mentenante_zile, ...
+        ((Spinner) dialog.findViewById(R.id.spinnerParam)).setSelection(2);
+        idle();
+        assertEquals("54", text(dialog.getWindow().getDecorView(), R.id.editValParam));
+        dialog.findViewById(R.id.buttonConfParam).performClick();
+        idle();
+        assertEquals("54", parametrii.getValoare("mentenante_zile"));
+        assertEquals("număr zile până la următoarea mentenanță", parametrii.getDescriereParametru("mentenante_zile"));
+
+        // opened again, the fields show the code that the spinner starts on
+        config.findViewById(R.id.btnEditParam).performClick();
+        idle();
+        dialog = dialog();
+        assertEquals("getDateTehncian.php", text(dialog.getWindow().getDecorView(), R.id.editValParam));
         ((Spinner) dialog.findViewById(R.id.spinnerParam)).setSelection(2);
         idle();
         ((EditText) dialog.findViewById(R.id.editValParam)).setText("30");
@@ -73,7 +87,6 @@ public class AccesConfigTest extends AppTest {
         idle();
 
         assertFalse(dialog.isShowing());
-        ParametriiController parametrii = new ParametriiController();
         assertEquals("30", parametrii.getValoare("mentenante_zile"));
         assertEquals("zile între mentenanțe", parametrii.getDescriereParametru("mentenante_zile"));
         assertEquals("Mihai", parametrii.getValoare("tehnician_nume"));

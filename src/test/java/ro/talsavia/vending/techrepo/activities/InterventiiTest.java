@@ -62,6 +62,14 @@ public class InterventiiTest extends AppTest {
         return opened(InterventieNouaActivity.class);
     }
 
+    static void fixAt(double latitudine, double longitudine) {
+        Location aici = new Location(LocationManager.GPS_PROVIDER);
+        aici.setLatitude(latitudine);
+        aici.setLongitude(longitudine);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aici);
+        idle();
+    }
+
     static void fill(InterventieNouaActivity screen, String sn, String contor, String observatii) {
         ((EditText) screen.findViewById(R.id.etSNInterventieNoua)).setText(sn);
         ((EditText) screen.findViewById(R.id.etContorInterventieNoua)).setText(contor);
@@ -72,13 +80,9 @@ public class InterventiiTest extends AppTest {
 
     @Test
     public void aNewInterventionIsStoredWhereTheDeviceIsAndGetsItsOperations() {
+        fixAt(45.65, 25.6); // the last known location, before the screen opens
         InterventieNouaActivity screen = newIntervention();
-        LocationManager locatie = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location aici = new Location(LocationManager.GPS_PROVIDER);
-        aici.setLatitude(45.65);
-        aici.setLongitude(25.6);
-        shadowOf(locatie).simulateLocation(aici);
-        idle();
+        assertEquals("Latitudine :45.65 longitudine: 25.6", text(screen, R.id.tvGeolocatieInterventie));
 
         fill(screen, "1001", "5000", "ușa blocată");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -106,10 +110,16 @@ public class InterventiiTest extends AppTest {
     }
 
     @Test
-    public void anInterventionWithoutCounterIsNotStored() {
+    public void anInterventionWithoutCounterIsNotStoredAndAConfirmedOneTakesTheNewestFix() {
         InterventieNouaActivity screen = newIntervention();
         fill(screen, "1001", "", "ușa blocată");
         assertEquals("Intervenție neinializată! ", toast());
         assertEquals(0, new InterventiiController().getLastId());
+
+        fixAt(46.77, 23.59);
+        fill(screen, "1001", "5000", "ușa blocată");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("46.77", new InterventiiController().getInterventia(1).get("latitudine"));
     }
 }

@@ -26,7 +26,7 @@ public class MainActivityTest extends AppTest {
 
         MainActivity main = start(MainActivity.class);
 
-        assertEquals("Mentenațe în termen 2 din 4aparate (50%)",
+        assertEquals("Mentenațe în termen 2 din 4 aparate (50%)",
                 ((TextView) main.findViewById(R.id.textRealMain)).getText().toString());
         Spinner localitati = main.findViewById(R.id.spinnerLocalitate);
         assertEquals(2, localitati.getCount());

@@ -90,6 +90,11 @@ public class SyncServerTest extends AppTest {
         assertEquals("Cluj-Napoca", localitati.getItemAtPosition(0));
         assertEquals("Turda", localitati.getItemAtPosition(1));
         assertEquals(2, ((ListView) main.findViewById(R.id.listLocatiiZile)).getCount());
+
+        choose(sync, R.id.buttonSync); // no table picked
+        assertEquals("Nici o sincronizare", toast());
+        assertEquals(4, new AparateController().getCountAparate());
+        assertEquals(2, new LocatiiController().getDistintictLocalitati().size());
     }
 
     @Test
@@ -104,7 +109,15 @@ public class SyncServerTest extends AppTest {
         new DetaliiController().addOperatiunea(102, "CUR", "curățare mixer");
 
         upload(R.id.buttonUpload);
-        assertEquals(3, new JSONArray(toast()).length());
+        JSONArray raspuns = new JSONArray(toast());
+        assertEquals(3, raspuns.length());
+        String urmatoarea = null;
+        for (int i = 0; i < raspuns.length(); i++) {
+            if (raspuns.getJSONObject(i).getInt("sn_aparat") == 2002) {
+                urmatoarea = raspuns.getJSONObject(i).getString("data_urmatoarei_mentenante");
+            }
+        }
+        assertEquals("2027-02-09", urmatoarea); // 2026-12-17 plus mentenante_zile 54
 
         download(4, "Mentenanțe inserate în baza de date locală");
         download(5, "Detalii mentenanțe inserate în baza de date locală");
@@ -121,6 +134,7 @@ public class SyncServerTest extends AppTest {
 
         upload(R.id.buttonUploadInterventii);
 
+        assertEquals("Tabel intervenții de pe sever actualizată! \n", text(sync, R.id.textViewInfoSync));
         JSONArray raspuns = new JSONArray(toast());
         assertEquals(1, raspuns.length());
         JSONObject stocata = raspuns.getJSONObject(0);
