@@ -144,6 +144,7 @@ public class AparateController {
             throw new Error("Nu am putut insera datele de test în tabela " + AparateModel.TABLE + " !");
         } finally {
             db.endTransaction();
+            statement.close();
         }
         DatabaseManager.getInstance().closeDatabase();
     }
@@ -188,13 +189,15 @@ public class AparateController {
         // Instantiate the RequestQueue with the cache and network.
         final RequestQueue requestQueue = new RequestQueue(cache, network);
 
-        // Start the queue
+        // Start the queue. It serves this request alone, and its listeners stop it once the answer
+        // is in.
         requestQueue.start();
 
         // Make a request
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 // The server sends a bare array. Wrapping it as {"aparate": [...]} lets the parser
                 // read it with getJSONArray("aparate"). Volley delivers this on the main thread,
                 // so the Toasts and the database work below run there.
@@ -205,6 +208,7 @@ public class AparateController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 error.printStackTrace();
                 Toast.makeText(MainApplication.getContext(), "Eroare preluare aparate de pe Server", Toast.LENGTH_LONG).show();
             }
@@ -290,6 +294,7 @@ public class AparateController {
         // The count includes rows that were already present before this sync.
         Toast.makeText(MainApplication.getContext(), "Există " + getCountAparate() + " aparate în baza de date locală", Toast.LENGTH_LONG).show();
 
+        statement.close();
         DatabaseManager.getInstance().closeDatabase();
     }
 
@@ -306,24 +311,25 @@ public class AparateController {
 
         Toast.makeText(MainApplication.getContext(), "Preluare contoare aparate de pe server", Toast.LENGTH_SHORT).show();
 
+// Instantiate the RequestQueue. It serves this request alone, and the listeners stop it.
+        final RequestQueue queue = Volley.newRequestQueue(MainApplication.getContext());
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 aparateJSONAsString = "{\"aparate\":" + response + "}";
                 updateContoareFromServer();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
                 Toast.makeText(MainApplication.getContext(), "Eroare preluare contoare de pe Server", Toast.LENGTH_SHORT).show();
             }
         });
-
-// Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(MainApplication.getContext());
 
 // Add the request to the RequestQueue.
         queue.add(stringRequest);
@@ -374,6 +380,7 @@ public class AparateController {
             throw new Error("Nu am putut actualiza contoarele în tabela " + AparateModel.TABLE + " !");
         } finally {
             db.endTransaction();
+            statement.close();
         }
         DatabaseManager.getInstance().closeDatabase();
     }

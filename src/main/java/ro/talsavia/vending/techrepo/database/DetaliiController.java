@@ -94,12 +94,12 @@ public class DetaliiController {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             // The SQLException is rethrown as an Error, which catch (Exception) blocks in callers
-            // do not intercept. endTransaction still runs, but closeDatabase is skipped.
+            // do not intercept. endTransaction and closeDatabase still run.
             throw new Error("Nu am putut insera datele în tabela detalii !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return detaliiID;
     }
 
@@ -180,6 +180,7 @@ public class DetaliiController {
             throw new Error("Nu am putut insera datele de test în tabela detalii !");
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -297,8 +298,9 @@ public class DetaliiController {
             throw new Error("Nu am putut adăuga operațiunea în tabela detalii !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -358,8 +360,9 @@ public class DetaliiController {
             throw new Error("Nu am putut adăuga operațiunea în tabela detalii !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -384,10 +387,13 @@ public class DetaliiController {
         // Construcul url-urilor pentru accesarea serviciilor Web
         String url = domeniu + dir + "getDetaliiTehnician.php?techID=" + tehnician;
 
+        // A queue for this request alone; its listeners stop it once the answer is in.
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The reply is taken to be a bare JSON array. Wrapping it under "detalii"
                         // lets it be parsed like the sample file. A reply that is not an array
                         // makes getJSONArray fail, so nothing is inserted.
@@ -398,6 +404,7 @@ public class DetaliiController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         error.printStackTrace();
                         // Volley delivers this callback on the main thread, so the Toast can be
                         // shown directly.
@@ -405,15 +412,14 @@ public class DetaliiController {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 
 
     /**
      * Appends the parsed rows without clearing the table, so a row whose _id already exists rolls
-     * back the whole batch. If no response has arrived yet, the string is null, parsing fails and
-     * no rows are inserted.
+     * back the whole batch, and a Toast says so. If no response has arrived yet, the string is
+     * null, parsing fails and no rows are inserted.
      */
     public void insertDetaliiFromServer(){
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -470,13 +476,12 @@ public class DetaliiController {
                 statement.executeInsert();
             }
             db.setTransactionSuccessful();
-
+            Toast.makeText(MainApplication.getContext(), "Detalii mentenanțe inserate în baza de date locală", Toast.LENGTH_SHORT).show();
         } catch (SQLException e) {
-            throw new Error("Nu am putut insera datele de test în tabela detalii !");
+            Toast.makeText(MainApplication.getContext(), "Nu am putut insera detaliile de pe Server !", Toast.LENGTH_LONG).show();
         } finally {
             db.endTransaction();
-            // Being in finally, this message appears whether or not the transaction was committed.
-            Toast.makeText(MainApplication.getContext(), "Detalii mentenanțe inserate în baza de date locală", Toast.LENGTH_SHORT).show();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();

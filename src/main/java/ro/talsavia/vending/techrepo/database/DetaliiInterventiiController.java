@@ -144,8 +144,9 @@ public class DetaliiInterventiiController {
             throw new Error("Nu am putut adăuga operațiunea în tabela detalii intervenții !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -202,8 +203,9 @@ public class DetaliiInterventiiController {
             throw new Error("Nu am putut actaualiza operațiunea în tabela detalii intervenții!");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 

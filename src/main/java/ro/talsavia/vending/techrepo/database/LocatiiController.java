@@ -143,6 +143,7 @@ public class LocatiiController {
             throw new Error("Nu am putut insera datele de test în tabela locații !");
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -204,6 +205,7 @@ public class LocatiiController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare lista locații", Toast.LENGTH_LONG).show();
         }
 
         // Shows how many records were parsed, before any of them is inserted.
@@ -212,7 +214,7 @@ public class LocatiiController {
                 Toast.LENGTH_SHORT).show();
 
         // All rows commit together or none do. A duplicate _id already in the table rolls back the
-        // whole batch.
+        // whole batch, and a Toast says so.
         db.beginTransaction();
         try {
             for (int i = 0; i < sampleLocatiiList.size(); i++) {
@@ -231,9 +233,10 @@ public class LocatiiController {
                     "Locații inserate în baza de date locală!",
                     Toast.LENGTH_LONG).show();
         } catch (SQLException e) {
-            throw new Error("Nu am putut insera datele web în tabela locații !");
+            Toast.makeText(MainApplication.getContext(), "Nu am putut insera datele web în tabela locații !", Toast.LENGTH_LONG).show();
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();
@@ -318,10 +321,13 @@ public class LocatiiController {
         String tehnician = parametrii.getValoare("tehnician_id");
         String url = domeniu + dir + "getLocatiiTehnician.php?techID=" + tehnician;
 
+        // A queue for this request alone; its listeners stop it once the answer is in.
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonStringArray) {
+                        requestQueue.stop();
                         // The server returns a bare array, which is wrapped so it has the same
                         // shape as the sample asset. For example, [{...}] becomes
                         // {"locatii":[{...}]}.
@@ -332,6 +338,7 @@ public class LocatiiController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Locații eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(),
@@ -340,7 +347,6 @@ public class LocatiiController {
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 

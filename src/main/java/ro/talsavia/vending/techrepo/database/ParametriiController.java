@@ -161,9 +161,9 @@ public class ParametriiController {
             throw new Error("Nu am putut insera datele de test în tabela " + ParametriiModel.TABLE + " !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -220,11 +220,11 @@ public class ParametriiController {
             throw new Error("Nu am putut insera datele de test în tabela " + ParametriiModel.TABLE + " !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Runs from finally, so it is shown even when the insert failed.
             Toast.makeText(MainApplication.getContext(), "Parametrii inserați în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
