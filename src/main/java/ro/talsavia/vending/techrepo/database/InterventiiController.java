@@ -258,12 +258,14 @@ public class InterventiiController {
         cursorInterventii.close();
         DatabaseManager.getInstance().closeDatabase();
 
-        // A new Volley queue is created on every upload.
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        // A new Volley queue is created on every upload; its listeners stop it once the answer is
+        // in.
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest (Request.Method.POST, url , jsonInterventii,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray s) {
+                        requestQueue.stop();
                         Toast.makeText(MainApplication.getContext(), s.toString(),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -271,13 +273,17 @@ public class InterventiiController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        requestQueue.stop();
+                        error.printStackTrace();
+                        Toast.makeText(MainApplication.getContext(), "Eroare încărcare intervenții pe Server",
+                                Toast.LENGTH_LONG).show();
                     }
                 }
         );
 
         // The request runs asynchronously. The toast below appears as soon as the request is
-        // queued, before any server answer, and onResponse shows the server's reply separately.
+        // queued, before any server answer, and the listeners show the server's reply or the
+        // failure separately.
         requestQueue.add(jsonArrayRequest);
         Toast.makeText(MainApplication.getContext(), "Încărcate intervenții pe Server finalizată!",
                 Toast.LENGTH_LONG).show();

@@ -169,6 +169,7 @@ public class MentenanteController {
         finally
         {
             db.endTransaction();
+            statement.close();
         }
         DatabaseManager.getInstance().closeDatabase();
     }
@@ -356,11 +357,14 @@ public class MentenanteController {
         // The technician id travels in the query string, and the POST sends no body.
         final String url =  domeniu+dir+"getMentenanteTehnician.php?techID="+tehnician;
 
+        // A queue for this request alone; its listeners stop it once the answer is in.
+        final RequestQueue queue = Volley.newRequestQueue(MainApplication.getContext());
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // The server answers with a bare array. Wrapping it under "mentenante"
                         // gives the shape that insertMentenanteFromServer parses. Volley calls
                         // this listener on the main thread, so the Toasts in the insert can be
@@ -371,12 +375,12 @@ public class MentenanteController {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 error.printStackTrace();
                 Toast.makeText(MainApplication.getContext(),"Eroare preluare mentenanțe de pe Server",Toast.LENGTH_LONG).show();
             }
         });
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(MainApplication.getContext());
         queue.add(stringRequest);
     }
     /**
@@ -424,8 +428,9 @@ public class MentenanteController {
 
         Toast.makeText(MainApplication.getContext(), "Mentenanțe de inserat "+sampleMentenanteList.size(), Toast.LENGTH_SHORT).show();
 
-        // Rows whose _id or sn_aparat already exist locally make executeInsert throw. The Error
-        // then ends the transaction without success, so no row of the batch is kept.
+        // Rows whose _id or sn_aparat already exist locally make executeInsert throw. The
+        // transaction then ends without success, so no row of the batch is kept, and a Toast says
+        // so.
         db.beginTransaction();
 
         try {
@@ -453,9 +458,10 @@ public class MentenanteController {
             db.setTransactionSuccessful();
             Toast.makeText(MainApplication.getContext(), "Mentenanțe inserate în baza de date locală", Toast.LENGTH_LONG).show();
         } catch (SQLException ex) {
-            throw new Error("Nu am putut insera datele de test în tabela mentenante !");
+            Toast.makeText(MainApplication.getContext(), "Nu am putut insera mentenanțele de pe Server !", Toast.LENGTH_LONG).show();
         } finally {
             db.endTransaction();
+            statement.close();
         }
         DatabaseManager.getInstance().closeDatabase();
     }
@@ -565,21 +571,26 @@ public class MentenanteController {
         DatabaseManager.getInstance().closeDatabase();
 
         //6. Request
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        // A queue for this request alone; its listeners stop it once the answer is in.
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, url, jsonMentenante, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                requestQueue.stop();
                 Toast.makeText(MainApplication.getContext(),response.toString(),Toast.LENGTH_LONG).show();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
+                error.printStackTrace();
+                Toast.makeText(MainApplication.getContext(),"Eroare încărcare mentenanțe pe Server",Toast.LENGTH_LONG).show();
             }
         });
 
         requestQueue.add(jsonArrayRequest);
-        // This shows as soon as the request is queued, before the server answers. The reply is
-        // shown by the listener above.
+        // This shows as soon as the request is queued, before the server answers. The reply, or
+        // the failure, is shown by the listeners above.
         Toast.makeText(MainApplication.getContext(),"Încărcate mentenanțe pe Server finalizată!",Toast.LENGTH_LONG).show();
     }
 

@@ -133,9 +133,9 @@ public class OperatiuniController {
             throw new Error("Nu am putut insera datele de test în tabela " + "operatiuni" + " !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -218,11 +218,15 @@ public class OperatiuniController {
 
         String url = domeniu + dir + "getOperatiuniTehnician.php";
 
+        // A new request queue is created on every call; its listeners stop it once the answer is
+        // in.
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The server replies with a bare JSON array. Wrapping it under the
                         // "operatiuni" key lets insertOperatiuniFromServer parse it the same way
                         // as the sample file.
@@ -234,20 +238,19 @@ public class OperatiuniController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(), "Eroare preluare operațiuni de pe Server", Toast.LENGTH_LONG).show();
                     }
                 }
         );
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 
     /**
      * Reads operatiuniJSONAsString, so it must run after onResponse has set it. Existing rows are
-     * not deleted first, so any cod already stored aborts the whole batch.
+     * not deleted first, so any cod already stored aborts the whole batch, and a Toast says so.
      */
     public void insertOperatiuniFromServer () {
 
@@ -293,13 +296,12 @@ public class OperatiuniController {
                 statement.executeInsert();
             }
             db.setTransactionSuccessful();
+            Toast.makeText(MainApplication.getContext(), "Operațiuni nomenclator inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         } catch (SQLException e) {
-            throw new Error("Nu am putut insera operațiunile de pe Server !");
+            Toast.makeText(MainApplication.getContext(), "Nu am putut insera operațiunile de pe Server !", Toast.LENGTH_LONG).show();
         } finally {
             db.endTransaction();
-            // Runs from finally, so this message also appears when the insert failed and the Error
-            // is being thrown.
-            Toast.makeText(MainApplication.getContext(), "Operațiuni nomenclator inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
+            statement.close();
         }
 
         DatabaseManager.getInstance().closeDatabase();

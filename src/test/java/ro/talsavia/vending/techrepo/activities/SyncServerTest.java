@@ -26,6 +26,7 @@ import ro.talsavia.vending.techrepo.database.ParametriiController;
 import ro.talsavia.vending.techrepo.database.RaportDetaliiMentenantaModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -146,10 +147,31 @@ public class SyncServerTest extends AppTest {
     }
 
     @Test
-    public void aDownloadWithTheServiceDownShowsTheErrorAndInsertsNothing() throws Exception {
+    public void aSecondDownloadOfRecordsAlreadyHereSaysItFailedAndKeepsThem() throws Exception {
+        download(0, "Locații inserate în baza de date locală!");
+        download(1, "Există 4 aparate în baza de date locală");
+        download(3, "Operațiuni nomenclator inserate în baza de date locală ");
+        download(4, "Mentenanțe inserate în baza de date locală");
+        ShadowToast.reset();
+        new OperatiuniController().getOperatiuniFromServer();
+        waitFor(() -> ShadowToast.showedToast("Nu am putut insera operațiunile de pe Server !"));
+        assertFalse(ShadowToast.showedToast("Operațiuni nomenclator inserate în baza de date locală "));
+        new MentenanteController().getMentenanteFromServer();
+        waitFor(() -> ShadowToast.showedToast("Nu am putut insera mentenanțele de pe Server !"));
+        assertEquals("5100", new MentenanteController().getMentenanta(101).get("contor"));
+        assertEquals(6, new OperatiuniController().getNumeOperatiuni().size());
+    }
+
+    @Test
+    public void withTheServiceDownADownloadInsertsNothingAndUploadsSayTheyFailed() throws Exception {
         stopStandIn();
         download(0, "Eroare preluare locații de pe Server");
         assertTrue(new LocatiiController().getDistintictLocalitati().isEmpty());
         assertEquals(0, new AparateController().getCountAparate());
+
+        choose(sync, R.id.buttonUpload);
+        waitFor(() -> ShadowToast.showedToast("Eroare încărcare mentenanțe pe Server"));
+        choose(sync, R.id.buttonUploadInterventii);
+        waitFor(() -> ShadowToast.showedToast("Eroare încărcare intervenții pe Server"));
     }
 }
