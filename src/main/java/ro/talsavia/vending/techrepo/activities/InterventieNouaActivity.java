@@ -107,9 +107,10 @@ public class InterventieNouaActivity extends AppCompatActivity {
         provider = locationManager.getBestProvider(criteria, false);
 
         // getLastKnownLocation needs one of the two location permissions. If neither is granted,
-        // onCreate ends here, before the labels and button listeners below are set up.
+        // they are asked for and onCreate ends here, before the labels and button listeners below
+        // are set up; once one is granted, onRequestPermissionsResult opens the screen again.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             return;
         }
 
@@ -351,6 +352,15 @@ public class InterventieNouaActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // With a location permission now granted, the screen is opened again and set up in full.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            refreshInterventia();
+        }
     }
 
     private void refreshInterventia() {

@@ -74,6 +74,16 @@ public class InterventiiActivity extends AppCompatActivity {
     }
 
     /**
+     * Back from a new intervention or an intervention's details, the screen is built again, so the
+     * list shows the interventions as they are now.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        recreate();
+    }
+
+    /**
      * The id is passed as a String under "IDInterventie". The receiving screen must read it with
      * getString and that exact key.
      */

@@ -66,7 +66,7 @@ public class SyncActivity extends AppCompatActivity {
                 final String[] tabele = new String[]{"Locații", "Aparate", "Contoare aparate", "Operațiuni nomenclator", "Mentenanțe", "Detalii operațiuni mentenanță"};
                 // One-element arrays let the anonymous listeners write a value that the positive
                 // button listener reads later, since captured locals must be final.
-                final String[] tabelaSelectata = new String[1];
+                final String[] tabelaSelectata = new String[]{""};
                 final int[] indexTabelaSelectata = new int[]{-1};
                 // Non-cancelable, so the dialog closes only through Confirmare or Renunțare and
                 // never by back press or an outside tap.
@@ -428,15 +428,16 @@ public class SyncActivity extends AppCompatActivity {
                         // A missing database is reported by its full path instead of creating an
                         // empty backup.
                         if(currentDB.exists()) {
-                            FileChannel src = new FileInputStream(currentDB).getChannel();
-                            // Opening a FileOutputStream truncates any earlier backup with the
-                            // same name, so each backup replaces the previous one.
-                            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                            // Copies the whole database in one call, from position 0 for
-                            // src.size() bytes, so the backup is byte for byte the current file.
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            // Both channels are closed on leaving the block, also when a step
+                            // throws.
+                            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                                 // Opening a FileOutputStream truncates any earlier backup with the
+                                 // same name, so each backup replaces the previous one.
+                                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                                // Copies the whole database in one call, from position 0 for
+                                // src.size() bytes, so the backup is byte for byte the current file.
+                                dst.transferFrom(src, 0, src.size());
+                            }
                             Toast.makeText(MainApplication.getContext(), "Baza de date salvată pe cardul SD în folderul " + backupDBPath, Toast.LENGTH_SHORT).show();
                         }
                         else {

@@ -11,7 +11,10 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +28,8 @@ import ro.talsavia.vending.techrepo.database.InterventiiController;
 import ro.talsavia.vending.techrepo.database.OperatiuniController;
 import ro.talsavia.vending.techrepo.database.RaportDetaliiInterventieModel;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +60,19 @@ public class InterventiiTest extends AppTest {
         assertEquals(1, ((ListView) screen.findViewById(R.id.listDetaliiInterventia)).getCount());
     }
 
-    static InterventieNouaActivity newIntervention() {
+    private ActivityController<InterventiiActivity> lista;
+
+    InterventieNouaActivity newIntervention() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        InterventiiActivity lista = start(InterventiiActivity.class);
-        lista.findViewById(R.id.buttonInterventieNoua).performClick();
+        lista = Robolectric.buildActivity(InterventiiActivity.class).setup();
+        lista.get().findViewById(R.id.buttonInterventieNoua).performClick();
+        lista.pause().stop();
         return opened(InterventieNouaActivity.class);
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void fixAt(double latitudine, double longitudine) {
@@ -85,8 +98,7 @@ public class InterventiiTest extends AppTest {
         assertEquals("Latitudine :45.65 longitudine: 25.6", text(screen, R.id.tvGeolocatieInterventie));
 
         fill(screen, "1001", "5000", "ușa blocată");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
 
         HashMap<String, String> interventia = new InterventiiController().getInterventia(1);
         assertEquals("1001", interventia.get("sn_aparat"));
@@ -107,6 +119,10 @@ public class InterventiiTest extends AppTest {
         operation(screen, R.id.btnOperatiuniInterventie, 0, 1, "");
         assertEquals(1, detalii.getCount());
         assertEquals("Reparație", RaportDetaliiInterventieModel.getOperatiuniEfectuate(1).get(0).getOperatiunea());
+
+        lista.restart().start().resume(); // back to the list
+        idle();
+        assertEquals(1, ((ListView) lista.get().findViewById(R.id.listInterventii)).getCount());
     }
 
     @Test
@@ -118,8 +134,21 @@ public class InterventiiTest extends AppTest {
 
         fixAt(46.77, 23.59);
         fill(screen, "1001", "5000", "ușa blocată");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals("46.77", new InterventiiController().getInterventia(1).get("latitudine"));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheScreenAsksForItAndOpensAgainOnceGranted() {
+        InterventieNouaActivity screen = start(InterventieNouaActivity.class);
+        ShadowActivity.PermissionsRequest cerere = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, cerere.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(cerere.requestCode, cerere.requestedPermissions, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
+        screen = opened(InterventieNouaActivity.class);
+        fill(screen, "1001", "5000", "ușa blocată");
+        confirm();
+        assertEquals("1001", new InterventiiController().getInterventia(1).get("sn_aparat"));
     }
 }

@@ -94,6 +94,7 @@ public class SyncServerTest extends AppTest {
 
         choose(sync, R.id.buttonSync); // no table picked
         assertEquals("Nici o sincronizare", toast());
+        assertEquals("Tabelă sincronizată: \n\n", text(sync, R.id.textViewInfoSync));
         assertEquals(4, new AparateController().getCountAparate());
         assertEquals(2, new LocatiiController().getDistintictLocalitati().size());
     }
