@@ -57,10 +57,10 @@ public class InterventiaActivity extends AppCompatActivity {
 
         // Preluare informatii raport interventie - lista detalii interventie - preluate ca si lista
         InterventiiController infoInterventii = new InterventiiController();
-        HashMap<String, String> interventia= new HashMap<String, String>();
+        HashMap<String, String> interventia;
 
         // conversie string to int
-        int ID = Integer.valueOf(IDInterventie).intValue();
+        int ID = Integer.parseInt(IDInterventie);
         // The result maps column names to string values. A key that is missing yields null, which
         // string concatenation prints as "null".
         interventia = infoInterventii.getInterventia( ID );

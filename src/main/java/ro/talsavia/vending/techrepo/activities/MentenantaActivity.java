@@ -61,18 +61,17 @@ public class MentenantaActivity extends AppCompatActivity {
         TextView textAparat = (TextView) findViewById(R.id.tvAparat);
         TextView textLoc = (TextView) findViewById(R.id.tvLoc);
         TextView textData = (TextView) findViewById(R.id.tvData);
-        EditText editContorNou = (EditText) findViewById(R.id.etContorNou);
+        final EditText editContorNou = (EditText) findViewById(R.id.etContorNou);
         TextView textContorNou = (TextView) findViewById(R.id.tvContorNou);
 
         // The operations button shows only in the done-today branch below.
         btnOps.setVisibility(View.INVISIBLE);  // default
 
         MentenanteController info = new MentenanteController();
-        HashMap<String,String> mentenanta = new HashMap<String,String>();
-        mentenanta = info.getMentenanta(idMentenanta);
+        HashMap<String,String> mentenanta = info.getMentenanta(idMentenanta);
 
         // No guard here: zile_mentenanta must be an integer string, or onCreate throws.
-        int zileMentenanta = Integer.parseInt(mentenanta.get("zile_mentenanta").toString());
+        int zileMentenanta = Integer.parseInt(mentenanta.get("zile_mentenanta"));
         String aparat = "Serie aparat : " + mentenanta.get("sn_aparat") + "    Cod aparat : " + mentenanta.get("cod_aparat");
         String loc = "Locație : " + mentenanta.get("locatia") + ", " + mentenanta.get("localitate");
         String dataM = "Ultima mentenanță : " + mentenanta.get("data_mentenanta") + " ora " + mentenanta.get("ora_mentenanta") +
@@ -141,12 +140,11 @@ public class MentenantaActivity extends AppCompatActivity {
             }
         }
 
-        final EditText editContorNou1 = editContorNou;
         btnDoMent.setOnClickListener(new View.OnClickListener() {  // buton Efectuează mentenanță
             @Override
             public void onClick(View v) {
                 try {
-                    String inputContor = editContorNou1.getText().toString();
+                    String inputContor = editContorNou.getText().toString();
                     // The counter is parsed here, at click time. Empty or non-numeric input
                     // throws, the catch below shows a toast, and no dialog opens. It is kept in a
                     // field so the dialog listener reads this value.

@@ -223,7 +223,6 @@ public class SyncActivity extends AppCompatActivity {
                         // Records each tick or untick so the positive button can read the final
                         // selection after the dialog closes.
                         checkedTables[selectedItem] = isChecked;
-                        String chosenTable = tablesList.get(selectedItem);
                     }
                 });
 
@@ -327,7 +326,6 @@ public class SyncActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int selectedItem, boolean isChecked) {
                         checkedTables[selectedItem] = isChecked;
-                        String chosenTable = tablesList.get(selectedItem);
                     }
                 });
 

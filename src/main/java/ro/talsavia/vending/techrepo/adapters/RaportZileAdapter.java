@@ -2,6 +2,7 @@ package ro.talsavia.vending.techrepo.adapters;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +54,9 @@ public class RaportZileAdapter extends ArrayAdapter<RaportZileModel> {
         viewHolder.idMentenanta.setText(raportZile.getIdMentenanta());
 
         int zile = 0;
-        String scoateZile = raportZile.getLocatia().toString();
-        String scoateSN = raportZile.getSn().toString();
         // Parsed outside the try below, so a day count that is not an integer throws out of
         // getView.
-        int z = Integer.valueOf(raportZile.getZile().toString());
+        int z = Integer.valueOf(raportZile.getZile());
 
         try {
             // The parameter is read through ParametriiController on every bind, once for each row
@@ -71,9 +70,9 @@ public class RaportZileAdapter extends ArrayAdapter<RaportZileModel> {
 
         // highlight rows over the configured maintenance interval in red
         if (z > zile) {
-            viewHolder.locatia.setTextColor(0xFFFF0000);
-            viewHolder.zile.setTextColor(0xFFFF0000);
-            viewHolder.sn.setTextColor(0xFFFF0000);
+            viewHolder.locatia.setTextColor(Color.RED);
+            viewHolder.zile.setTextColor(Color.RED);
+            viewHolder.sn.setTextColor(Color.RED);
         } else {
             // A recycled row may still be red from an earlier position, so the saved layout
             // colours must be restored here. idMentenanta is never recoloured.

@@ -243,7 +243,7 @@ public class AparateController {
                 JSONObject objRec = jsonArray.getJSONObject(i);
                 // getInt throws when id_locatie is missing or not a number. The catch below then
                 // ends parsing, keeping only the earlier rows.
-                int idLocatie = Integer.valueOf(objRec.getInt(AparateModel.COL_ID_LOCATIE));
+                int idLocatie = objRec.getInt(AparateModel.COL_ID_LOCATIE);
                 if (loc.existaLocatia(idLocatie)) {
 
                     HashMap<String, String> record = new HashMap<String, String>();

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import ro.talsavia.vending.techrepo.MainApplication;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String TAG = DatabaseHelper.class.getSimpleName().toString();
+    private static final String TAG = DatabaseHelper.class.getSimpleName();
     private static final String DATABASE_NAME = "TechRepo.db";
     /**
      * Raising this number runs onUpgrade, which drops every table and recreates it, so all local

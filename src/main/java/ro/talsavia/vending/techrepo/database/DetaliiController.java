@@ -164,7 +164,6 @@ public class DetaliiController {
             for (int i = 0; i < sampleDetaliiList.size(); i++) {
                 HashMap<String, String> detaliu = sampleDetaliiList.get(i);
 
-                int i1 = lastId + i;
                 statement.clearBindings();
                 // The _id from the JSON is bound as given, so rows keep their source ids. A
                 // duplicate of an existing _id breaks the primary key and aborts the batch.
@@ -466,7 +465,6 @@ public class DetaliiController {
             for (int i = 0; i < sampleDetaliiList.size(); i++) {
                 HashMap<String, String> detaliu = sampleDetaliiList.get(i);
 
-                int i1 = lastId + i;
                 statement.clearBindings();
                 statement.bindString(1, String.valueOf(detaliu.get(DetaliiModel.COL_ID)));
                 statement.bindString(2, String.valueOf(detaliu.get(DetaliiModel.COL_ID_MENTENANTA)));

@@ -160,7 +160,6 @@ public class InterventiiController {
 
         JSONArray jsonInterventii = new JSONArray();
         JSONObject jsonInterventia;
-        DetaliiInterventiiModel detaliiInterventii = new DetaliiInterventiiModel();
         JSONArray jsonDetalii;
         JSONObject jsonDetaliu;
 

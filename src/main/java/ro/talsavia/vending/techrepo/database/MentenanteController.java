@@ -313,7 +313,6 @@ public class MentenanteController {
         int contor;
         int contorTehnician=0;
         int contorFiller=0;
-        new AparateModel();
 
         String sqlMaxContorTehnician = "SELECT MAX(contor_general) FROM mentenante WHERE sn_aparat="+sn+";";
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -482,17 +481,13 @@ public class MentenanteController {
         //2. Generăm JSONArray pentru mentenante
         final JSONArray jsonMentenante = new JSONArray();
 
-        //3. Instanțiem modelele pentru mentenante și detalii mentenanțe
-        new DetaliiModel();
-        new AparateModel();
-
-        //4. JSON keys implicite
+        //3. JSON keys implicite
         final String keyOra = "ora_mentenanta";
         final String keyObservatii = "observatii";
         final String keyDescriere = "descriere";
         final String keyDetalii = "detalii";
 
-        //5. Parsare mentenanțe pentru trimitere la server
+        //4. Parsare mentenanțe pentru trimitere la server
         String sqlSelectMentenante = "SELECT _id, cod, contor_general, id_locatie, " +
                 MentenanteModel.COL_DATA_MENTENANTA+", " + MentenanteModel.COL_ORA_MENTENANTA+", " +
                 "DATE(julianday("+MentenanteModel.COL_DATA_MENTENANTA+")+"+termen+") AS data_urmatoarei_mentenante " +
@@ -570,7 +565,7 @@ public class MentenanteController {
         c.close();
         DatabaseManager.getInstance().closeDatabase();
 
-        //6. Request
+        //5. Request
         // A queue for this request alone; its listeners stop it once the answer is in.
         final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, url, jsonMentenante, new Response.Listener<JSONArray>() {

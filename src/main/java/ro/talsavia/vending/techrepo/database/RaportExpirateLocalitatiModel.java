@@ -35,9 +35,6 @@ public class RaportExpirateLocalitatiModel {
         // The day threshold from parameter mentenante_zile is spliced into the SQL as text, so it
         // must hold a plain number.
         String termen = (new ParametriiController()).getValoare("mentenante_zile");
-        new LocatiiModel();
-        new MentenanteModel();
-        new AparateModel();
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // CAST truncates fractional days. With a threshold of 30, a maintenance 45 days old counts

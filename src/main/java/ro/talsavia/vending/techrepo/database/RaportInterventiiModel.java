@@ -47,7 +47,6 @@ public class RaportInterventiiModel {
     public static ArrayList<RaportInterventiiModel> getInterventii(){
         ArrayList<RaportInterventiiModel> interventiiEfectuate = new ArrayList<RaportInterventiiModel>();
 
-        new InterventiiModel();
         // The column names are held in locals only to build the query. The SELECT order (date,
         // serial, notes, id) fixes the cursor indexes 0 to 3 used below, so the primary key comes
         // last.
