@@ -279,7 +279,7 @@ public class DetaliiController {
 
         String sqlInsert =
                 "INSERT INTO " + DetaliiModel.TABLE +
-                        " " + "VALUES (?,?,?,?);";
+                        " VALUES (?,?,?,?);";
 
         SQLiteStatement statement = db.compileStatement(sqlInsert);
         db.beginTransaction();

@@ -126,7 +126,7 @@ public class DetaliiInterventiiController {
 
         String sqlInsert =
                 "INSERT INTO " + DetaliiInterventiiModel.TABLE +
-                        " " + "VALUES (?,?,?,?);";
+                        " VALUES (?,?,?,?);";
 
         SQLiteStatement statement = db.compileStatement(sqlInsert);
         db.beginTransaction();

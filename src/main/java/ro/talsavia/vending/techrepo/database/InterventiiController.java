@@ -40,14 +40,14 @@ public class InterventiiController {
     public static String createTable() {
         return
                 "CREATE TABLE IF NOT EXISTS `" + InterventiiModel.TABLE + "`(" +
-                        "`" + InterventiiModel.COL_ID + "` " + "INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                        "`" + InterventiiModel.COL_SN_APARAT + "` " + "TEXT NOT NULL, " +
-                        "`" + InterventiiModel.COL_DATA_INTERVENTIE + "` " + "TEXT, " +
-                        "`" + InterventiiModel.COL_ORA_INTERVENTIE + "` " + "TEXT, " +
-                        "`" + InterventiiModel.COL_CONTOR_GENERAL + "` " + "INTEGER NOT NULL, " +
-                        "`" + InterventiiModel.COL_LATITUDINE + "` " + "TEXT, " +
-                        "`" + InterventiiModel.COL_LONGITUDINE + "` " + "TEXT, " +
-                        "`" + InterventiiModel.COL_OBSERVATII + "` " + "TEXT );";
+                        "`" + InterventiiModel.COL_ID + "` INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                        "`" + InterventiiModel.COL_SN_APARAT + "` TEXT NOT NULL, " +
+                        "`" + InterventiiModel.COL_DATA_INTERVENTIE + "` TEXT, " +
+                        "`" + InterventiiModel.COL_ORA_INTERVENTIE + "` TEXT, " +
+                        "`" + InterventiiModel.COL_CONTOR_GENERAL + "` INTEGER NOT NULL, " +
+                        "`" + InterventiiModel.COL_LATITUDINE + "` TEXT, " +
+                        "`" + InterventiiModel.COL_LONGITUDINE + "` TEXT, " +
+                        "`" + InterventiiModel.COL_OBSERVATII + "` TEXT );";
     }
 
     /**
@@ -177,10 +177,10 @@ public class InterventiiController {
                 "FROM " + InterventiiModel.TABLE + " ORDER BY " + InterventiiModel.COL_ID + " DESC;";
         //SQL de preluare a detaliiilor interventiei
         String sqlDetalii = "SELECT " +
-                "cod_operatiune" + ", " +
-                "descriere" + " " +
-                "FROM " + "detalii_interventii" + " " +
-                "WHERE " + "id_interventie" + "=?;";
+                DetaliiInterventiiModel.COL_COD_OPERATIUNE + ", " +
+                DetaliiInterventiiModel.COL_DESCRIERE + " " +
+                "FROM " + DetaliiInterventiiModel.TABLE + " " +
+                "WHERE " + DetaliiInterventiiModel.COL_ID_INTERVENTIE + "=?;";
 
         // A single cursor walks all interventions. The detail query reuses the same open db for
         // each one.

@@ -40,12 +40,12 @@ public class LocatiiController {
      */
     public static String createTable() {
         return
-                "CREATE TABLE IF NOT EXISTS `" + "locatii" + "`( " +
-                        "`" + "_id" + "` INTEGER PRIMARY KEY, " +
-                        " `" + "nume" + "` TEXT NOT NULL, " +
-                        " `" + "localitate" + "` TEXT, " +
-                        " `" + "latitudine" + "` TEXT, " +
-                        " `" + "longitudine" + "` TEXT); ";
+                "CREATE TABLE IF NOT EXISTS `locatii`( " +
+                        "`_id` INTEGER PRIMARY KEY, " +
+                        " `nume` TEXT NOT NULL, " +
+                        " `localitate` TEXT, " +
+                        " `latitudine` TEXT, " +
+                        " `longitudine` TEXT); ";
     }
 
     public void delete() {
@@ -93,7 +93,7 @@ public class LocatiiController {
 
         // There is no column list, so the five placeholders follow the createTable order: _id,
         // nume, localitate, latitudine, longitudine.
-        String sqlInsertDummy = "INSERT INTO " + "locatii" + " VALUES "
+        String sqlInsertDummy = "INSERT INTO locatii VALUES "
                 + "(?,?,?,?,?);";
         SQLiteStatement statement = db.compileStatement(sqlInsertDummy);
         JSONObject obj;
@@ -177,11 +177,11 @@ public class LocatiiController {
     public void insertDataFromServer() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-        String sqlInsert = "INSERT INTO " + "locatii" + "("
-                + "_id" + ", "
-                + "nume" + ", "
-                + "localitate" + ", "
-                + "latitudine" + ", "
+        String sqlInsert = "INSERT INTO locatii("
+                + "_id, "
+                + "nume, "
+                + "localitate, "
+                + "latitudine, "
                 + "longitudine"
                 + ") VALUES "
                 + "(?,?,?,?,?);";
@@ -253,9 +253,9 @@ public class LocatiiController {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
         String selectSQL = "SELECT DISTINCT " +
-                "localitate" + " " +
-                "FROM " + "locatii" + " " +
-                "ORDER BY " + "localitate" + " ASC;";
+                "localitate " +
+                "FROM locatii " +
+                "ORDER BY localitate ASC;";
 
         Cursor c = db.rawQuery(selectSQL, null);
 
@@ -360,8 +360,8 @@ public class LocatiiController {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-        String selectSQL = "SELECT COUNT(" + "_id" + ") AS exista FROM "
-                + "locatii" + " WHERE " + "_id" + "=" + idLocatia + ";";
+        String selectSQL = "SELECT COUNT(_id) AS exista FROM "
+                + "locatii WHERE _id=" + idLocatia + ";";
 
         Cursor c = db.rawQuery(selectSQL, null);
 

@@ -91,7 +91,7 @@ public class OperatiuniController {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
         // Positional VALUES (?,?) relies on the column order cod, nume from createTable.
-        String sqlInsertDummy = "INSERT INTO " + "operatiuni"
+        String sqlInsertDummy = "INSERT INTO operatiuni"
                 + " VALUES (?,?);";
 
         SQLiteStatement statement = db.compileStatement(sqlInsertDummy);
@@ -130,7 +130,7 @@ public class OperatiuniController {
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            throw new Error("Nu am putut insera datele de test în tabela " + "operatiuni" + " !");
+            throw new Error("Nu am putut insera datele de test în tabela operatiuni !");
         } finally {
             db.endTransaction();
             statement.close();
@@ -168,7 +168,7 @@ public class OperatiuniController {
         List<String> operatiuni = new ArrayList<>();
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        String selectSQL = "SELECT DISTINCT " + "nume" + " FROM " + "operatiuni" + " ORDER BY " + "nume" + " ASC;";
+        String selectSQL = "SELECT DISTINCT nume FROM operatiuni ORDER BY nume ASC;";
         Cursor c = db.rawQuery(selectSQL, null);
 
         if (c.moveToFirst()) {
@@ -191,7 +191,7 @@ public class OperatiuniController {
         String cod = "";
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        String selectSQL = "SELECT DISTINCT " + "cod" + " FROM " + "operatiuni" + " WHERE " + "nume" + "=? LIMIT 1";
+        String selectSQL = "SELECT DISTINCT cod FROM operatiuni WHERE nume=? LIMIT 1";
         Cursor c = db.rawQuery(selectSQL, new String[]{String.valueOf(nume)});
 
         if (c.moveToFirst()) {
@@ -230,7 +230,7 @@ public class OperatiuniController {
                         // The server replies with a bare JSON array. Wrapping it under the
                         // "operatiuni" key lets insertOperatiuniFromServer parse it the same way
                         // as the sample file.
-                        operatiuniJSONAsString = "{\"" + "operatiuni" + "\":" + response + "}";
+                        operatiuniJSONAsString = "{\"operatiuni\":" + response + "}";
 
                         insertOperatiuniFromServer();
                     }
@@ -256,8 +256,8 @@ public class OperatiuniController {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
-        String sqlInsert = "INSERT INTO " + "operatiuni" + "(" + "cod" + ","  +
-                "nume" + ") VALUES (?,?);";
+        String sqlInsert = "INSERT INTO operatiuni(cod," +
+                "nume) VALUES (?,?);";
 
         SQLiteStatement statement = db.compileStatement(sqlInsert);
         HashMap<String, String> operatiune;

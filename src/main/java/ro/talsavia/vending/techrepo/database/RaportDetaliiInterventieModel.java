@@ -49,12 +49,12 @@ public class RaportDetaliiInterventieModel {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The unqualified cod and cod_operatiune resolve only while each name exists in just one
         // of the two tables.
-        String selectSQL = "SELECT " + "detalii_interventii" + "." + "_id" + ", " +
-                "operatiuni" + "." + "nume" + " AS operatiunea, " +
-                "detalii_interventii" + "." + "descriere" + " FROM " +
-                "detalii_interventii" + " INNER JOIN " + "operatiuni" +
-                " ON " + "cod" + "=" + "cod_operatiune" +
-                " WHERE " + "id_interventie" + "=" + idInterventie +
+        String selectSQL = "SELECT " + DetaliiInterventiiModel.TABLE + "." + DetaliiInterventiiModel.COL_ID + ", " +
+                "operatiuni.nume AS operatiunea, " +
+                DetaliiInterventiiModel.TABLE + "." + DetaliiInterventiiModel.COL_DESCRIERE + " FROM " +
+                DetaliiInterventiiModel.TABLE + " INNER JOIN operatiuni" +
+                " ON cod=" + DetaliiInterventiiModel.COL_COD_OPERATIUNE +
+                " WHERE " + DetaliiInterventiiModel.COL_ID_INTERVENTIE + "=" + idInterventie +
                 " ORDER BY operatiunea";
         Cursor c = db.rawQuery(selectSQL, null);
 

@@ -47,31 +47,23 @@ public class RaportInterventiiModel {
     public static ArrayList<RaportInterventiiModel> getInterventii(){
         ArrayList<RaportInterventiiModel> interventiiEfectuate = new ArrayList<RaportInterventiiModel>();
 
-        // The column names are held in locals only to build the query. The SELECT order (date,
-        // serial, notes, id) fixes the cursor indexes 0 to 3 used below, so the primary key comes
-        // last.
-        String tabela = "interventii";
-        String primaryKey = "_id";
-        String dataInterventie = "data_interventie";
-        String oraInterventie = "ora_interventie";
-        String snAparat = "sn_aparat";
-        String observatii = "observatii";
+        // The SELECT order (date, serial, notes, id) fixes the cursor indexes 0 to 3 used below,
+        // so the primary key comes last.
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        String selectSQL = "SELECT " +
-                "  " +
-                dataInterventie +
+        String selectSQL = "SELECT   " +
+                InterventiiModel.COL_DATA_INTERVENTIE +
                 ", " +
-                snAparat +
+                InterventiiModel.COL_SN_APARAT +
                 ", " +
-                observatii +
+                InterventiiModel.COL_OBSERVATII +
                 ", " +
-                primaryKey +
+                InterventiiModel.COL_ID +
                 " FROM " +
-                tabela +
+                InterventiiModel.TABLE +
                 " ORDER BY " +
-                dataInterventie +
+                InterventiiModel.COL_DATA_INTERVENTIE +
                 " DESC, " +
-                oraInterventie +
+                InterventiiModel.COL_ORA_INTERVENTIE +
                 " DESC;";
 
 
